@@ -49,6 +49,7 @@ class AndroidSystem$DialogHandler extends Handler
 					{
 						public void onClick( DialogInterface dialog, int whichButton )
 						{
+							mIsShowingActivateDlg = false;
 							NativeCallback_DoScriptFunction( "SetMenuVisible", "Number", "1", 1 );
 						}
 					} );
@@ -58,6 +59,7 @@ class AndroidSystem$DialogHandler extends Handler
 						@Override
 						public void onClick( DialogInterface dialog, int which )
 						{
+							mIsShowingActivateDlg = false;
 							mIsActivatingGame = true;
 							if( !Billing.IsNetworkAvailable() )
 							{
@@ -112,6 +114,7 @@ class AndroidSystem$DialogHandler extends Handler
 									}
 									else
 									{
+										mIsShowingActivateDlg = false;
 										Exchange( lCode );
 									}
 								}
@@ -141,6 +144,7 @@ class AndroidSystem$DialogHandler extends Handler
 						@Override
 						public void onClick( DialogInterface arg0, int arg1 )
 						{
+						mIsShowingActivateDlg = false;
 						NativeCallback_DoScriptFunction( "SetMenuVisible", "Number", "7", 1 );					}
 					} );
 
@@ -151,6 +155,7 @@ class AndroidSystem$DialogHandler extends Handler
 						{
 							if( keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 )
 							{
+								mIsShowingActivateDlg = false;
 								NativeCallback_DoScriptFunction( "SetMenuVisible", "Number", "1", 1 );
 								AlertDialog lDialog = ( AlertDialog )dialog;
 								lDialog.setTitle( "确定退出游戏？" );
@@ -273,6 +278,7 @@ class AndroidSystem$DialogHandler extends Handler
 					{
 						if( keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 )
 						{
+							mIsPopingDialog = false;
 							NativeCallback_DoScriptFunction( "SetMenuVisible", "Number", "1", 1 );
 							AlertDialog lDialog = ( AlertDialog )dialog;
 							lDialog.setTitle( "确定退出游戏？" );

@@ -54,11 +54,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
+import org.cocos2dx.PBDisplayAdListener;
 import org.cocos2dx.PBInstance;
 import org.cocos2dx.PBRedeemListener;
 import org.json.JSONObject;
 
-public class AndroidSystem extends NativeActivity {
+public class AndroidSystem extends NativeActivity implements PBDisplayAdListener {
 	// ------------------------------------------Internal Use-----------------------------------------
 	static {
 		System.loadLibrary("zip");
@@ -268,6 +269,7 @@ public class AndroidSystem extends NativeActivity {
 	}
 
 	public static void Exchange(String exchangeCode) {
+		mIsPopingDialog = false;
 		if (!Billing.IsNetworkAvailable()) {
 			ToastText("对不起，请开启您的网络后再重试兑换功能！", 0);
 			if (mIsActivatingGame) {
@@ -457,8 +459,8 @@ public class AndroidSystem extends NativeActivity {
 
 		else if (product.compareToIgnoreCase("RushingAliceCN.BackToMain") == 0) {
 			SetPurchaseProductState("RushingAliceCN.BackToMain", false);
-		} else if (product.compareToIgnoreCase("RushingAliceCN.CheckActive") == 0 && !mIsGameActivated) {
-			if (CheckActivedState()) {
+		} else if (product.compareToIgnoreCase("RushingAliceCN.CheckActive") == 0) {
+			if (!mIsGameActivated && CheckActivedState()) {
 				mIsGameActivated = true;
 				NativeCallback_SetPurchaseProductState("RushingAliceCN.Activate", true);
 			}
@@ -691,14 +693,14 @@ public class AndroidSystem extends NativeActivity {
 					if (!lDir.mkdir()) {
 						lDir = new File(Environment.getExternalStorageDirectory() + "/sdcard/RushingAlice/");
 						if (!lDir.exists()) {
-							if (!lDir.mkdir()) {
+							if (!lDir.mkdirs()) {
 
 							}
 						}
 					}
 				}
 
-				lFileName = "/sdcard/RushingAlice/" + sf.format(new Date()) + ".png";
+				lFileName = lDir.getPath() + "/" + sf.format(new Date()) + ".png";
 				FileOutputStream lOutput = new FileOutputStream(lFileName);
 
 				lBitmap.compress(Bitmap.CompressFormat.PNG, 100, lOutput);

@@ -1,0 +1,26 @@
+package MelviRa.Launcher;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class AndroidSystem$BillingHandler extends Handler
+{
+	final AndroidSystem	activity;
+	public AndroidSystem$BillingHandler( AndroidSystem paramactivity, Looper looper )
+	{
+		super( looper );
+		activity = paramactivity;
+	}
+
+	@Override
+	public void handleMessage( Message msg )
+	{
+		Integer lType = ( Integer )msg.getData().get( "Type" );
+		if( lType.intValue() == 9 )
+		{
+			AndroidSystem.NativeCallback_SetPurchaseProductState( msg.getData().getString( "ProductInfo" ), msg.getData().getBoolean( "State" ) );
+		}
+		super.handleMessage( msg );
+	}
+}

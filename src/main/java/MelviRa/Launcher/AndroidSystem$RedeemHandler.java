@@ -1,0 +1,22 @@
+package MelviRa.Launcher;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class AndroidSystem$RedeemHandler extends Handler
+{
+	final AndroidSystem	activity;
+	public AndroidSystem$RedeemHandler( AndroidSystem paramactivity, Looper looper )
+	{
+		super( looper );
+		activity = paramactivity;
+	}
+
+	@Override
+	public void handleMessage( Message msg )
+	{
+		AndroidSystem.NativeCallback_OnRedeemSuccess( msg.getData().getInt( "RedeemCode" ) );
+		super.handleMessage( msg );
+	}
+}

@@ -1,0 +1,5 @@
+package MelviRa.Launcher;
+
+public enum BillingResult {
+	eSuccess, eFail, eCancel, eBack
+}
