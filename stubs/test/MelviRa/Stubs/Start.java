@@ -192,7 +192,10 @@ public class Start {
 			return dialog == null ? "" : "dialog";
 		}
 		AlertDialog lDialog = (AlertDialog)dialog;
-		StringBuilder lText = new StringBuilder("dialog: ").append(shadowOf(lDialog).getTitle());
+		StringBuilder lText = new StringBuilder("dialog:");
+		if (!android.text.TextUtils.isEmpty(shadowOf(lDialog).getTitle())) {
+			lText.append(' ').append(shadowOf(lDialog).getTitle());
+		}
 		if (!android.text.TextUtils.isEmpty(shadowOf(lDialog).getMessage())) {
 			lText.append(" | ").append(shadowOf(lDialog).getMessage());
 		}
