@@ -1,9 +1,11 @@
 package MelviRa.Launcher;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.InflaterInputStream;
 
 public class NetMethod {
@@ -16,7 +18,7 @@ public class NetMethod {
 	// The body as a string, or null when the request fails.
 	public static String Get(String url, int timeout) {
 		byte[] lBody = Fetch(url, timeout);
-		return lBody == null ? null : new String(lBody, java.nio.charset.StandardCharsets.UTF_8);
+		return lBody == null ? null : new String(lBody, StandardCharsets.UTF_8);
 	}
 
 	// Like Get, for a zlib body.
@@ -25,8 +27,8 @@ public class NetMethod {
 		if (lBody == null) {
 			return null;
 		}
-		try (InputStream lInput = new InflaterInputStream(new java.io.ByteArrayInputStream(lBody))) {
-			return new String(lInput.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		try (InputStream lInput = new InflaterInputStream(new ByteArrayInputStream(lBody))) {
+			return new String(lInput.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			return null;
 		}
