@@ -123,7 +123,7 @@ public class Start {
 					return;
 				}
 			}
-			CharSequence[] lItems = ((AlertDialog)lDialog).getListView() == null ? null : shadowOf((AlertDialog)lDialog).getItems();
+			CharSequence[] lItems = Items((AlertDialog)lDialog);
 			int lItem = lItems == null ? -1 : Arrays.asList(lItems).indexOf(label);
 			if (lItem >= 0) {
 				shadowOf((AlertDialog)lDialog).clickOnItem(lItem);
@@ -168,6 +168,11 @@ public class Start {
 		return lButtons;
 	}
 
+	// The dialog's list items, or null when it has no list.
+	static CharSequence[] Items(AlertDialog dialog) {
+		return dialog.getListView() == null ? null : shadowOf(dialog).getItems();
+	}
+
 	static List<EditText> Fields(Dialog dialog) {
 		List<EditText> lFields = new ArrayList<>();
 		if (dialog != null) {
@@ -202,7 +207,7 @@ public class Start {
 		for (Button lButton : Buttons(lDialog)) {
 			lText.append(" [").append(lButton.getText()).append(']');
 		}
-		CharSequence[] lItems = lDialog.getListView() == null ? null : shadowOf(lDialog).getItems();
+		CharSequence[] lItems = Items(lDialog);
 		if (lItems != null) {
 			lText.append(" items: ").append(String.join(", ", lItems));
 		}
