@@ -1,6 +1,7 @@
 // Stand-in for the payment providers behind the SPs (each carrier's SMS billing, 支付宝, 易宝):
-// billing services that can't be had here. Interface registers one for each pay type; each takes
-// every order and answers it unpaid. Only a test's own call to AnswerWith may change the answer.
+// billing services that can't be had here. Interface registers one for each pay type; each keeps
+// and prints ("sp <- ...") what it is told, takes every order and answers it unpaid. Only a test's
+// own call to AnswerWith may change the answer.
 package MelviRa.Launcher;
 
 import java.util.List;
@@ -21,9 +22,14 @@ public class SPStandIn extends SPBase {
 		sAnswer = answer;
 	}
 
+	static void Keep(String call) {
+		sCalls.add(call);
+		System.out.println("sp <- " + call);
+	}
+
 	@Override
 	public void Init() {
-		sCalls.add("Init " + mPayType);
+		Keep("Init " + mPayType);
 	}
 
 	@Override
@@ -33,22 +39,22 @@ public class SPStandIn extends SPBase {
 
 	@Override
 	public void ActualDoBilling(int payType, BargainItem item) {
-		sCalls.add("ActualDoBilling " + payType + " " + item.GetProductName());
+		Keep("ActualDoBilling " + payType + " " + item.GetProductName());
 		Billing.FinishBilling(sAnswer);
 	}
 
 	@Override
 	public void ResumeBilling(BargainItem item) {
-		sCalls.add("ResumeBilling " + mPayType);
+		Keep("ResumeBilling " + mPayType);
 	}
 
 	@Override
 	public void onActivityResult(int result) {
-		sCalls.add("onActivityResult " + result);
+		Keep("onActivityResult " + result);
 	}
 
 	@Override
 	public void Exit() {
-		sCalls.add("Exit " + mPayType);
+		Keep("Exit " + mPayType);
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the PB SDK (org.cocos2dx.PB*), which no registry serves: statistics sessions and
-// payments are recorded here, feedback is taken here, and the ad service answers with a plain banner.
-// Redeem codes unlock paid content and are checked by a licence server that can't be had: every
-// code is refused.
+// payments are recorded and printed here ("pb <- ..."), feedback is taken here, and the ad service
+// answers with a plain banner. Redeem codes unlock paid content and are checked by a licence server
+// that can't be had: every code is refused.
 package org.cocos2dx;
 
 import android.content.Context;
@@ -21,6 +21,11 @@ public class PBInstance {
 	/** What the SDK was told, in order: sessions, payments, comments and feedback. */
 	public static final List<String> sRecords = new CopyOnWriteArrayList<>();
 
+	static void Record(String record) {
+		sRecords.add(record);
+		System.out.println("pb <- " + record);
+	}
+
 	public static void initialized(PBAppInfo appInfo) {
 		sAppInfo = appInfo;
 	}
@@ -34,19 +39,19 @@ public class PBInstance {
 	}
 
 	public static void AppSessionStart() {
-		sRecords.add("AppSessionStart");
+		Record("AppSessionStart");
 	}
 
 	public static void AppSessionEnd() {
-		sRecords.add("AppSessionEnd");
+		Record("AppSessionEnd");
 	}
 
 	public static void preparePay(PBPaymentInfo payment) {
-		sRecords.add("preparePay " + payment);
+		Record("preparePay " + payment);
 	}
 
 	public static void confirmPay(PBPaymentInfo payment, String receipt) {
-		sRecords.add("confirmPay " + payment);
+		Record("confirmPay " + payment);
 	}
 
 	public static void postDeveloperComment(String contact, String content, PBOnPostDeveloperReplyListener listener) {
@@ -54,7 +59,7 @@ public class PBInstance {
 			listener.postDeveloperFailed("empty comment");
 			return;
 		}
-		sRecords.add("comment " + contact + ": " + content);
+		Record("comment " + contact + ": " + content);
 		listener.postDeveloperSuccess();
 	}
 
@@ -63,7 +68,7 @@ public class PBInstance {
 			callback.onResult(new PBCallBackResult(1));
 			return;
 		}
-		sRecords.add("feedback " + contact + ": " + content);
+		Record("feedback " + contact + ": " + content);
 		callback.onResult(new PBCallBackResult(0));
 	}
 

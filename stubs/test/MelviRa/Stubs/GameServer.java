@@ -1,7 +1,8 @@
 // Stand-in for the game's server: Constant's three addresses on loopback, on a free port, with the
-// JDK's HttpServer. App operations are kept and answered; checkupdate offers the APK it was given
-// when its version code is newer than the request's. CheckActived and UploadActiveInfo answer in
-// zlib; CheckActived is the activation (licence) check, so it never reports the game activated.
+// JDK's HttpServer. What reaches it is kept and printed ("server <- ..."). App operations are
+// answered; checkupdate offers the APK it was given when its version code is newer than the
+// request's. CheckActived and UploadActiveInfo answer in zlib; CheckActived is the activation
+// (licence) check, so it never reports the game activated.
 package MelviRa.Stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -57,6 +58,12 @@ public class GameServer {
 		return "http://localhost:" + mHttp.getAddress().getPort();
 	}
 
+	// Keeps what reached the server and prints it.
+	void Keep(String request) {
+		mRequests.add(request);
+		System.out.println("server <- " + request);
+	}
+
 	static Map<String, String> Query(HttpExchange exchange) {
 		Map<String, String> lParams = new HashMap<>();
 		String lQuery = exchange.getRequestURI().getRawQuery();
@@ -86,7 +93,7 @@ public class GameServer {
 			return;
 		}
 		String lOp = lParams.get("op");
-		mRequests.add(lOp);
+		Keep(lOp);
 		String lData = "{}";
 		if (lOp.equals("checkupdate")) {
 			boolean lNewer = mApk != null && mNewVersionCode > Integer.parseInt(lParams.get("versioncode"));
@@ -100,7 +107,7 @@ public class GameServer {
 			Reply(exchange, Zlib("{\"status\":\"error\",\"data\":-1}"));
 			return;
 		}
-		mRequests.add("checkactived");
+		Keep("checkactived");
 		Reply(exchange, Zlib("{\"status\":\"ok\",\"data\":{\"ustatus\":\"\",\"sign\":\"\"}}"));
 	}
 
@@ -110,7 +117,7 @@ public class GameServer {
 			Reply(exchange, Zlib("{\"status\":\"error\",\"data\":-1}"));
 			return;
 		}
-		mRequests.add("uploadactiveinfo " + lParams.get("unlockitem"));
+		Keep("uploadactiveinfo " + lParams.get("unlockitem"));
 		Reply(exchange, Zlib("{\"status\":\"ok\",\"data\":\"\"}"));
 	}
 
@@ -121,7 +128,7 @@ public class GameServer {
 			exchange.close();
 			return;
 		}
-		mRequests.add("update.apk");
+		Keep("update.apk");
 		Reply(exchange, Files.readAllBytes(lApk.toPath()));
 	}
 

@@ -5,7 +5,8 @@
 //   tap LABEL         taps that button or list item of the dialog that shows
 //   type TEXT         fills the next empty text field of that dialog
 //   back              presses back on the dialog, else on the activity
-// After each line it lets the main looper and the background work finish and prints what changed.
+// After each line it lets the main looper and the background work finish and prints what changed,
+// a vibration, and the files written or changed in the app's data folder or on the external storage.
 // It offers no way to make a purchase or a code succeed.
 package MelviRa.Stubs;
 
@@ -16,10 +17,13 @@ import MelviRa.Launcher.AndroidSystem;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,20 +34,27 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -69,6 +81,7 @@ public class Start {
 	int mToasts;
 	String mDialog = "";
 	String mAd = "";
+	Map<String, String> mFiles = new TreeMap<>();
 
 	/** Runs AsyncTasks on one background thread, as Android does, and counts those that haven't finished. */
 	public static void TrackBackgroundWork() {
@@ -235,6 +248,23 @@ public class Start {
 		return (String)lText.get(Shadow.extract(toast));
 	}
 
+	/** The files in the app's data folder and on the external storage, each with its size and time. */
+	static Map<String, String> DataFiles() throws IOException {
+		Map<String, String> lFiles = new TreeMap<>();
+		File[] lFolders = { new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir), Environment.getExternalStorageDirectory() };
+		for (File lFolder : lFolders) {
+			if (!lFolder.isDirectory()) {
+				continue;
+			}
+			try (Stream<Path> lPaths = Files.walk(lFolder.toPath())) {
+				for (File lFile : (Iterable<File>)lPaths.map(Path::toFile).filter(File::isFile)::iterator) {
+					lFiles.put(lFile.getPath(), lFile.length() + " bytes " + lFile.lastModified());
+				}
+			}
+		}
+		return lFiles;
+	}
+
 	@Test
 	public void Play() throws Exception {
 		GameServer lServer = GameServer.Get();
@@ -396,5 +426,17 @@ public class Start {
 		for (Intent lIntent; (lIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 			System.out.println("intent: " + lIntent.getAction() + " " + lIntent.getData() + (lIntent.getType() != null ? " " + lIntent.getType() : ""));
 		}
+		ShadowVibrator lVibrator = shadowOf((Vibrator)RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
+		if (lVibrator.isVibrating()) {
+			System.out.println("vibrate: " + lVibrator.getMilliseconds() + " ms");
+			ShadowVibrator.reset();
+		}
+		Map<String, String> lFiles = DataFiles();
+		for (Map.Entry<String, String> lFile : lFiles.entrySet()) {
+			if (!lFile.getValue().equals(mFiles.get(lFile.getKey()))) {
+				System.out.println("file: " + lFile.getKey() + " (" + new File(lFile.getKey()).length() + " bytes)");
+			}
+		}
+		mFiles = lFiles;
 	}
 }

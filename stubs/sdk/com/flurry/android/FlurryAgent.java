@@ -1,5 +1,5 @@
-// Stand-in for Flurry's analytics SDK, which no registry serves: it keeps the session and the
-// events that it is given, instead of sending them to Flurry.
+// Stand-in for Flurry's analytics SDK, which no registry serves: it keeps and prints
+// ("flurry <- ...") the session and the events that it is given, instead of sending them to Flurry.
 package com.flurry.android;
 
 import android.content.Context;
@@ -16,17 +16,24 @@ public final class FlurryAgent {
 
 	public static void onStartSession(Context context, String apiKey) {
 		sSessionKey = apiKey;
+		System.out.println("flurry <- start session " + apiKey);
 	}
 
 	public static void onEndSession(Context context) {
 		sSessionKey = null;
+		System.out.println("flurry <- end session");
 	}
 
 	public static void logEvent(String eventId, boolean timed) {
-		sEvents.add(eventId);
+		Keep(eventId);
 	}
 
 	public static void logEvent(String eventId, Map<String, String> parameters, boolean timed) {
-		sEvents.add(eventId + " " + parameters);
+		Keep(eventId + " " + parameters);
+	}
+
+	static void Keep(String event) {
+		sEvents.add(event);
+		System.out.println("flurry <- " + event);
 	}
 }

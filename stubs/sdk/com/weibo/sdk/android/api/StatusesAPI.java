@@ -1,5 +1,5 @@
 // Stand-in for Sina Weibo's SDK (see com.weibo.sdk.android.Weibo): posts to the timeline. Posts are
-// kept here, in the order made, instead of going to Weibo.
+// kept and printed ("weibo <- ...") here, in the order made, instead of going to Weibo.
 package com.weibo.sdk.android.api;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -39,6 +39,7 @@ public class StatusesAPI {
 		String lPost = "{\"id\":" + (sPosts.size() + 1) + ",\"text\":" + JSONObject.quote(content)
 				+ ",\"pic\":" + JSONObject.quote(file) + ",\"geo\":\"" + lat + "," + lon + "\"}";
 		sPosts.add(lPost);
+		System.out.println("weibo <- " + lPost);
 		listener.onComplete(lPost);
 	}
 }
