@@ -81,7 +81,7 @@ public class Start {
 	int mToasts;
 	String mDialog = "";
 	String mAd = "";
-	Map<String, String> mFiles = new TreeMap<>();
+	Map<String, List<Long>> mFiles = new TreeMap<>();
 
 	/** Runs AsyncTasks on one background thread, as Android does, and counts those that haven't finished. */
 	public static void TrackBackgroundWork() {
@@ -249,8 +249,8 @@ public class Start {
 	}
 
 	/** The files in the app's data folder and on the external storage, each with its size and time. */
-	static Map<String, String> DataFiles() throws IOException {
-		Map<String, String> lFiles = new TreeMap<>();
+	static Map<String, List<Long>> DataFiles() throws IOException {
+		Map<String, List<Long>> lFiles = new TreeMap<>();
 		File[] lFolders = { new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir), Environment.getExternalStorageDirectory() };
 		for (File lFolder : lFolders) {
 			if (!lFolder.isDirectory()) {
@@ -258,7 +258,7 @@ public class Start {
 			}
 			try (Stream<Path> lPaths = Files.walk(lFolder.toPath())) {
 				for (File lFile : (Iterable<File>)lPaths.map(Path::toFile).filter(File::isFile)::iterator) {
-					lFiles.put(lFile.getPath(), lFile.length() + " bytes " + lFile.lastModified());
+					lFiles.put(lFile.getPath(), List.of(lFile.length(), lFile.lastModified()));
 				}
 			}
 		}
@@ -431,10 +431,10 @@ public class Start {
 			System.out.println("vibrate: " + lVibrator.getMilliseconds() + " ms");
 			ShadowVibrator.reset();
 		}
-		Map<String, String> lFiles = DataFiles();
-		for (Map.Entry<String, String> lFile : lFiles.entrySet()) {
+		Map<String, List<Long>> lFiles = DataFiles();
+		for (Map.Entry<String, List<Long>> lFile : lFiles.entrySet()) {
 			if (!lFile.getValue().equals(mFiles.get(lFile.getKey()))) {
-				System.out.println("file: " + lFile.getKey() + " (" + new File(lFile.getKey()).length() + " bytes)");
+				System.out.println("file: " + lFile.getKey() + " (" + lFile.getValue().get(0) + " bytes)");
 			}
 		}
 		mFiles = lFiles;
