@@ -361,7 +361,6 @@ class AndroidSystem$DialogHandler extends Handler
 							}
 
 							AlertDialog lDialog = ( AlertDialog )dialog;
-							lDialog.dismiss();
 
 							NativeCallback_DoScriptFunction( "SetMenuVisible", "Number", "1", 1 );
 							lDialog.setTitle( "确定退出游戏？" );

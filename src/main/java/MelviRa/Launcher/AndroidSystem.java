@@ -642,9 +642,11 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 				FileOutputStream lOutput = new FileOutputStream(lFileName);
 
 				lBitmap.compress(Bitmap.CompressFormat.PNG, 100, lOutput);
+				lOutput.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(msAppFolder + "tempsnapshot.png").delete();
 		}
 
 		mWeiboShareString = new String(pShareText.getBytes("UTF-8"));
@@ -704,6 +706,7 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 				FileOutputStream lOutput = new FileOutputStream(lFileName);
 
 				lBitmap.compress(Bitmap.CompressFormat.PNG, 100, lOutput);
+				lOutput.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -965,7 +968,6 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 		}
 
 		Statistic.Initialize();
-		Statistic.StartSession(this);
 
 		Billing.Initialize();
 	}
@@ -999,6 +1001,7 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 	@Override
 	public void onResume() {
 		super.onResume();
+		Statistic.StartSession(this);
 	}
 
 	@Override

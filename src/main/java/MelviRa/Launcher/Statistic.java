@@ -114,7 +114,7 @@ public class Statistic {
 
 		String[] szOPs = { "install", "session", "update", "checkupdate" };
 		Date date1 = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd%hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd%HH:mm:ss");
 		String szDate1 = sdf.format(date1);
 		String szOp = szOPs[nType.ordinal()];
 

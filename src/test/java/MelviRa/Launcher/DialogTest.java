@@ -66,14 +66,18 @@ public class DialogTest extends LauncherCase {
 	}
 
 	@Test
-	public void ExchangeRefusesAnEmptyCodeAndWorksOnlyWithANetwork() throws Exception {
-		Launch();
+	public void ExchangeRefusesAnEmptyCodeOpensAgainAfterBackAndWorksOnlyWithANetwork() throws Exception {
+		AndroidSystem lActivity = Launch();
 		AndroidSystem.Exchange();
 		Do("兑换");
 		assertEquals("请填写兑换码", Toast());
+		AndroidSystem.Exchange();
+		Do();
+		Start.Back(lActivity);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		AndroidSystem.Exchange();
 		Do();
+		assertEquals(EXCHANGE, Dialog());
 		Start.Type("CODE");
 		Do("兑换");
 		assertEquals("对不起，请开启您的网络后再重试兑换功能！", Toast());

@@ -36,7 +36,9 @@ public class LaunchTest extends LauncherCase {
 		mController.pause();
 		assertNull(FlurryAgent.sSessionKey);
 		assertEquals("ad: hidden", Start.DescribeAd());
-		mController.stop().destroy();
+		mController.resume();
+		assertEquals(Constant.mFlurryID, FlurryAgent.sSessionKey);
+		mController.pause().stop().destroy();
 		assertEquals("Exit 0", SPStandIn.sCalls.get(SPStandIn.sCalls.size() - 1));
 	}
 
