@@ -13,9 +13,9 @@ import java.util.Date;
 class AndroidSystem$AuthDialogListener implements WeiboAuthListener
 {
 	final AndroidSystem	activity;
-	AndroidSystem$AuthDialogListener( AndroidSystem paramactivity )
+	AndroidSystem$AuthDialogListener( AndroidSystem pActivity )
 	{
-		activity = paramactivity;
+		activity = pActivity;
 	}
 
 	@Override

@@ -7,10 +7,10 @@ import android.os.Message;
 class AndroidSystem$BillingHandler extends Handler
 {
 	final AndroidSystem	activity;
-	public AndroidSystem$BillingHandler( AndroidSystem paramactivity, Looper looper )
+	public AndroidSystem$BillingHandler( AndroidSystem pActivity, Looper looper )
 	{
 		super( looper );
-		activity = paramactivity;
+		activity = pActivity;
 	}
 
 	@Override

@@ -18,10 +18,10 @@ import org.cocos2dx.PBOnPostDeveloperReplyListener;
 class AndroidSystem$DialogHandler extends Handler
 {
 	final AndroidSystem	activity;
-	public AndroidSystem$DialogHandler( AndroidSystem paramactivity, Looper looper )
+	public AndroidSystem$DialogHandler( AndroidSystem pActivity, Looper looper )
 	{
 		super( looper );
-		activity = paramactivity;
+		activity = pActivity;
 	}
 
 	@Override

@@ -9,10 +9,10 @@ import org.cocos2dx.PBInstance;
 class AndroidSystem$PBAdHandler extends Handler
 {
 	final AndroidSystem	activity;
-	public AndroidSystem$PBAdHandler( AndroidSystem paramactivity, Looper looper )
+	public AndroidSystem$PBAdHandler( AndroidSystem pActivity, Looper looper )
 	{
 		super( looper );
-		activity = paramactivity;
+		activity = pActivity;
 	}
 
 	@Override

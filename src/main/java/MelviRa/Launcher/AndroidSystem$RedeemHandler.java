@@ -7,10 +7,10 @@ import android.os.Message;
 class AndroidSystem$RedeemHandler extends Handler
 {
 	final AndroidSystem	activity;
-	public AndroidSystem$RedeemHandler( AndroidSystem paramactivity, Looper looper )
+	public AndroidSystem$RedeemHandler( AndroidSystem pActivity, Looper looper )
 	{
 		super( looper );
-		activity = paramactivity;
+		activity = pActivity;
 	}
 
 	@Override

@@ -9,10 +9,10 @@ import android.os.Message;
 class AndroidSystem$SNSShareHandler extends Handler
 {
 	final AndroidSystem	activity;
-	public AndroidSystem$SNSShareHandler( AndroidSystem paramactivity, Looper looper )
+	public AndroidSystem$SNSShareHandler( AndroidSystem pActivity, Looper looper )
 	{
 		super( looper );
-		activity = paramactivity;
+		activity = pActivity;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ import android.widget.Toast;
 class AndroidSystem$ToastHandler extends Handler
 {
 	final AndroidSystem	activity;
-	public AndroidSystem$ToastHandler( AndroidSystem paramactivity, Looper looper )
+	public AndroidSystem$ToastHandler( AndroidSystem pActivity, Looper looper )
 	{
 		super( looper );
-		activity = paramactivity;
+		activity = pActivity;
 	}
 
 	@Override
