@@ -216,8 +216,8 @@ class AndroidSystem$DialogHandler extends Handler
 			{
 				LayoutInflater lInflater = LayoutInflater.from( msAndroidSystem );
 				View lView = lInflater.inflate( R.layout.feedbackview, null );
-				final EditText lContact = ( EditText )lView.findViewById( R.id.FeedbackContact );
-				final EditText lFeedback = ( EditText )lView.findViewById( R.id.FeedbackContent );
+				final EditText lContact = lView.findViewById( R.id.FeedbackContact );
+				final EditText lFeedback = lView.findViewById( R.id.FeedbackContent );
 				AlertDialog.Builder lDialogBuilder = new AlertDialog.Builder( msAndroidSystem );
 				lDialogBuilder.setTitle( "反馈" );
 				lDialogBuilder.setView( lView );
@@ -302,7 +302,7 @@ class AndroidSystem$DialogHandler extends Handler
 			}
 		}
 
-		else if( lType.intValue() == ( Integer )7 )
+		else if( lType.intValue() == 7 )
 		{
 			if( !mIsPopingDialog )
 			{

@@ -957,7 +957,7 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 
 		setContentView(R.layout.main);
 
-		mPBAdLinearLayout = (LinearLayout)findViewById(R.id.PBAdLayout);
+		mPBAdLinearLayout = findViewById(R.id.PBAdLayout);
 
 		if (!Constant.mPathID.equalsIgnoreCase("000266") 
 			&& Constant.mPathID.compareToIgnoreCase("000032") != 0
