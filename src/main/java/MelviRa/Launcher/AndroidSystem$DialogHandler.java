@@ -142,7 +142,7 @@ class AndroidSystem$DialogHandler extends Handler
 					lDialogBuilder.setNeutralButton( "服务", new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick( DialogInterface arg0, int arg1 )
+						public void onClick( DialogInterface dialog, int which )
 						{
 						mIsShowingActivateDlg = false;
 						NativeCallback_DoScriptFunction( "SetMenuVisible", "Number", "7", 1 );					}
@@ -164,7 +164,7 @@ class AndroidSystem$DialogHandler extends Handler
 								{
 
 									@Override
-									public void onClick( DialogInterface arg0, int arg1 )
+									public void onClick( DialogInterface dialog, int which )
 									{
 										msAndroidSystem.finish();
 
@@ -224,7 +224,7 @@ class AndroidSystem$DialogHandler extends Handler
 				lDialogBuilder.setNegativeButton( "取消", new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick( DialogInterface arg0, int arg1 )
+					public void onClick( DialogInterface dialog, int which )
 					{
 						mIsPopingDialog = false;
 					}
@@ -233,7 +233,7 @@ class AndroidSystem$DialogHandler extends Handler
 				lDialogBuilder.setPositiveButton( "提交", new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick( DialogInterface arg0, int arg1 )
+					public void onClick( DialogInterface dialog, int which )
 					{
 						String lContent = lFeedback.getText().toString();
 						String lContactText = lContact.getText().toString();
@@ -287,7 +287,7 @@ class AndroidSystem$DialogHandler extends Handler
 							{
 
 								@Override
-								public void onClick( DialogInterface arg0, int arg1 )
+								public void onClick( DialogInterface dialog, int which )
 								{
 									msAndroidSystem.finish();
 
@@ -313,7 +313,7 @@ class AndroidSystem$DialogHandler extends Handler
 				lExchangeDialog.setNegativeButton( "取消", new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick( DialogInterface arg0, int arg1 )
+					public void onClick( DialogInterface dialog, int which )
 					{
 						mIsPopingDialog = false;
 					}
@@ -322,7 +322,7 @@ class AndroidSystem$DialogHandler extends Handler
 				lExchangeDialog.setPositiveButton( "兑换", new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick( DialogInterface arg0, int arg1 )
+					public void onClick( DialogInterface dialog, int which )
 					{
 						String lCode = lEditText.getText().toString();
 						if( lCode.length() == 0 )
@@ -340,7 +340,7 @@ class AndroidSystem$DialogHandler extends Handler
 				lExchangeDialog.setOnCancelListener( new DialogInterface.OnCancelListener()
 				{
 					@Override
-					public void onCancel( DialogInterface arg0 )
+					public void onCancel( DialogInterface dialog )
 					{
 						mIsPopingDialog = false;
 					}
@@ -368,7 +368,7 @@ class AndroidSystem$DialogHandler extends Handler
 							{
 
 								@Override
-								public void onClick( DialogInterface arg0, int arg1 )
+								public void onClick( DialogInterface dialog, int which )
 								{
 									msAndroidSystem.finish();
 

@@ -787,7 +787,7 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 					e.getMessage());
 			return AndroidSystem$UploadActiveInfoState.ERROR;
 		}
-		Handler mHandler = new Handler(Looper.getMainLooper())
+		Handler lHandler = new Handler(Looper.getMainLooper())
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -797,7 +797,7 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 				super.handleMessage(msg);
 			}
 		};
-		mHandler.sendMessage(new Message());
+		lHandler.sendMessage(new Message());
 		System.out.print("UploadActiveInfoState SUCCESS\n");
 		return AndroidSystem$UploadActiveInfoState.SUCCESS;
 	}
@@ -933,8 +933,8 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 	// ------------------Override Functions-------------------
 
 	@Override
-	public void onActivityResult(int permissionCheckSend, int resultCode, Intent data) {
-		Billing.onActivityResult(permissionCheckSend);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Billing.onActivityResult(requestCode);
 	}
 
 	@Override

@@ -351,18 +351,18 @@ public class Billing {
 	public static void DoBillingAM_MainPaths(String product)
 	{
 		mProductInfo = product;
-		int fxPT = GetAutoPayType_MainPaths();
+		int autoPayType = GetAutoPayType_MainPaths();
 		int payType = -1;
 
 		// Without a SIM, CM channels fall back to type 0 and CU to type 2. A CT path keeps -1 and
 		// gets the no-SIM dialog.
-		if (fxPT == -1) {
+		if (autoPayType == -1) {
 			if( isCMChannel() )
 				payType = 0;
             else if( Constant.mPathID.compareToIgnoreCase(CU_CHANNEL_NUM)==0)
 			    payType = 2;
 		} else {
-			payType = fxPT;
+			payType = autoPayType;
 		}
 		
 		switch( payType )

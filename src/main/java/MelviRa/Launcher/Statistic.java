@@ -152,10 +152,10 @@ public class Statistic {
 			if (szRet != null && szRet.startsWith(mPrefixSuccess)) {
 				try {
 					String url = null;
-					JSONObject j = new JSONObject(szRet);
-					String status = j.getString("data");
-					JSONObject j3 = new JSONObject(status);
-					url = j3.getString("url");
+					JSONObject reply = new JSONObject(szRet);
+					String szData = reply.getString("data");
+					JSONObject data = new JSONObject(szData);
+					url = data.getString("url");
 					if (url != null && url.length() > 0) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
