@@ -206,8 +206,8 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 			return;
 		}
 		
-		if( Constant.mPathID.compareToIgnoreCase("000032") == 0
-			|| Constant.mPathID.compareToIgnoreCase("000056") == 0 )
+		if( Constant.mPathID.compareToIgnoreCase(Billing.CT_CHANNEL_NUM) == 0
+			|| Constant.mPathID.compareToIgnoreCase(Billing.CU_CHANNEL_NUM) == 0 )
 		{
 			return;
 		}
@@ -402,7 +402,7 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 	}
 
 	public static String GetSPID() {
-		if (Constant.mPathID.equalsIgnoreCase("000266") || Constant.mPathID.equalsIgnoreCase("000056")) {
+		if (Constant.mPathID.equalsIgnoreCase(Billing.CM_CHANNEL_NUM) || Constant.mPathID.equalsIgnoreCase(Billing.CU_CHANNEL_NUM)) {
 			SetInitMusicStatus();
 		}
 
@@ -959,9 +959,9 @@ public class AndroidSystem extends NativeActivity implements PBDisplayAdListener
 
 		mPBAdLinearLayout = findViewById(R.id.PBAdLayout);
 
-		if (!Constant.mPathID.equalsIgnoreCase("000266") 
-			&& Constant.mPathID.compareToIgnoreCase("000032") != 0
-			&& Constant.mPathID.compareToIgnoreCase("000056") != 0)
+		if (!Constant.mPathID.equalsIgnoreCase(Billing.CM_CHANNEL_NUM) 
+			&& Constant.mPathID.compareToIgnoreCase(Billing.CT_CHANNEL_NUM) != 0
+			&& Constant.mPathID.compareToIgnoreCase(Billing.CU_CHANNEL_NUM) != 0)
 		{
 			mWeibo = Weibo.getInstance(mSinaWeiboKey, mSinaWeiboUrl);
 			mWeiboAuthDialogListener = new AndroidSystem$AuthDialogListener(this);

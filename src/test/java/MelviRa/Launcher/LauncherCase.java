@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 // The launcher as the game starts it, with the stand-ins' state and the launcher's statics reset.
 @RunWith(RobolectricTestRunner.class)
 public abstract class LauncherCase {
-	static final String OTHER = "000001", CM = "000266", CU = "000056", CT = "000032", SIM_CM = "460001234567890";
+	static final String OTHER = "000001", CM = Billing.CM_CHANNEL_NUM, CU = Billing.CU_CHANNEL_NUM, CT = Billing.CT_CHANNEL_NUM, SIM_CM = "460001234567890";
 
 	GameServer mServer;
 	ActivityController<AndroidSystem> mController;
