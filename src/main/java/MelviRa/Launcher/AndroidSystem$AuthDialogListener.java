@@ -7,9 +7,6 @@ import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 class AndroidSystem$AuthDialogListener implements WeiboAuthListener
 {
 	final AndroidSystem	activity;
@@ -32,8 +29,6 @@ class AndroidSystem$AuthDialogListener implements WeiboAuthListener
 		AndroidSystem.mWeiboAccessToken = new Oauth2AccessToken( token, expires_in );
 		if( AndroidSystem.mWeiboAccessToken.isSessionValid() )
 		{
-			SimpleDateFormat date = new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss" );
-			String date_str = date.format( new Date( AndroidSystem.mWeiboAccessToken.getExpiresTime() ) );
 
 				try
 				{

@@ -76,8 +76,7 @@ public class Statistic {
 			if (i < objKeys1.length - 1)
 				szMD5Input1 += "|";
 		}
-		String szMessageDigest = MD5.GetMD5(szMD5Input1, 8);
-		return szMessageDigest;
+		return MD5.GetMD5(szMD5Input1, 8);
 	}
 
 	private static String MakeTradeSign(String orderCode, String orderResult) {

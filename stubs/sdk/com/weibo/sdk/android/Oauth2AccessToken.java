@@ -13,8 +13,4 @@ public class Oauth2AccessToken {
 	public boolean isSessionValid() {
 		return mToken != null && mToken.length() > 0 && System.currentTimeMillis() < mExpiresTime;
 	}
-
-	public long getExpiresTime() {
-		return mExpiresTime;
-	}
 }
